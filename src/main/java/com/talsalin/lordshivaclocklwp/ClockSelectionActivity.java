@@ -39,7 +39,7 @@ public class ClockSelectionActivity extends Activity implements View.OnClickList
      * The stored preference is the index into this array, not the file name, so reordering or
      * inserting entries changes which dial an existing saved index selects.
      */
-    String _dial_drawable[] = {
+    public static String _dial_drawable[] = {
             "dial1.png",
             "dial2.png",
             "dial3.png",

@@ -38,7 +38,7 @@ public class DigitSelectionActivity extends Activity implements View.OnClickList
      * The saved preference is the position in this array, so its order must stay stable for
      * existing saved indexes to keep meaning the same digits.
      */
-    String _digit_drawable[] = {
+    public static String _digit_drawable[] = {
             "digit1.png",
             "digit2.png",
             "digit3.png",

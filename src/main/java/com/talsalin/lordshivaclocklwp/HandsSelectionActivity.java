@@ -38,7 +38,7 @@ public class HandsSelectionActivity extends Activity implements View.OnClickList
      * Eight entries, indexed 0 to 7; the saved preference is a position in this array, so order
      * matters.
      */
-    String _hands_drawable[] = {
+    public static String _hands_drawable[] = {
             "hands1.png",
             "hands2.png",
             "hands3.png",

@@ -1,5 +1,6 @@
 package com.talsalin.lordshivaclocklwp;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -225,6 +226,12 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 		imgHands.setImageBitmap(commonUtils.getClock().get(2));
 	}
 	
+	private void startGalleryCheck(){
+		// Request code 200 brings the answer back to onPermissionsGranted, which opens the gallery.
+		requestAppPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200);
+	}
+
 	private void startGallery(){
 		try{
 			Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -402,6 +409,6 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 	}
 
 	public void setImage(Bitmap bitmap) {
-
+		imgMyBG.setImageBitmap(bitmap);
 	}
 }
