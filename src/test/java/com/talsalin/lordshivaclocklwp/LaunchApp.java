@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -29,13 +29,12 @@ import stand.image.lib.imagetasklib.utils.ImageSet;
  * to PNG files under target/. Run it with: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class LaunchApp {
 
     /** Launches the settings screen with the launcher's intent. */
-    static SettingsActivity openSettings() {
+    static ActivityController<SettingsActivity> openSettings() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
     }
 
     /**
@@ -95,7 +94,7 @@ public class LaunchApp {
 
     @Test
     public void start() throws Exception {
-        SettingsActivity settings = openSettings();
+        SettingsActivity settings = openSettings().get();
         System.out.println("settings screen: " + writePng(ImageSet.loadBitmapFromView(settings.getWindow().getDecorView()), "settings.png"));
         Bitmap frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         showWallpaper(new Canvas(frame));
