@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -31,8 +32,12 @@ import stand.image.lib.imagetasklib.utils.ImageSet;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
-    /** Launches the settings screen with the launcher's intent. */
+    /**
+     * Launches the settings screen with the launcher's intent, on a device whose shared storage
+     * stays under target/storage from one start to the next.
+     */
     static ActivityController<SettingsActivity> openSettings() {
+        ShadowEnvironment.setExternalStorageDirectory(new File("target/storage").getAbsoluteFile().toPath());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup();
     }
