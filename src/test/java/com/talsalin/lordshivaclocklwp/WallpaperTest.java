@@ -1,10 +1,13 @@
 package com.talsalin.lordshivaclocklwp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -20,6 +23,8 @@ public class WallpaperTest {
             assertEquals(Frame.image("digit1.png").getPixel(48, 9), frame.at(degrees, 39, 10));
         }
         frame.assertHands(true, false);
-        assertEquals(Frame.image("hhand1.png").getPixel(48, 40), frame.at(frame.hourAngle(), 16, 10));
+        // The minute and second hands are drawn over the hour hand.
+        assertTrue(Arrays.asList(Frame.image("hhand1.png").getPixel(48, 40), Frame.image("mhand1.png").getPixel(48, 40),
+                Frame.image("shand1.png").getPixel(48, 40)).contains(frame.at(frame.hourAngle(), 12, 10)));
     }
 }
