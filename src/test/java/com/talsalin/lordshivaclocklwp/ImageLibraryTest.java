@@ -2,7 +2,6 @@ package com.talsalin.lordshivaclocklwp;
 
 import static com.talsalin.lordshivaclocklwp.SettingsTest.preview;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
