@@ -108,6 +108,19 @@ class Frame extends Canvas {
                 (int) (960 - r * Math.cos(Math.toRadians(degrees))));
     }
 
+    /**
+     * Checks a hand's colour on its axis at a radius, unless a later hand, drawn over it at one of the
+     * given angles, lies near.
+     */
+    void assertHand(int color, int degrees, float radius, int... later) {
+        for (int angle : later) {
+            if (Math.abs(((degrees - angle) % 360 + 540) % 360 - 180) < 25) {
+                return;
+            }
+        }
+        assertEquals(color, at(degrees, radius, 10));
+    }
+
     /** An image asset. */
     static Bitmap image(String name) throws Exception {
         return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("images/" + name));

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -89,13 +88,9 @@ public class PickerTest {
         pick(R.id.layoutHandsStyle, HandsSelectionActivity.class, 8, "hands1.png", 2);
         assertTrue(Frame.image("hands3.png").sameAs(preview(settings.get(), R.id.imgHands)));
         frame.next();
-        // Later hands are drawn over earlier ones.
-        int hour = Frame.image("hhand3.png").getPixel(48, 40);
-        int minute = Frame.image("mhand3.png").getPixel(48, 40);
-        int second = Frame.image("shand3.png").getPixel(48, 40);
-        assertTrue(Arrays.asList(hour, minute, second).contains(frame.at(frame.hourAngle(), 12, 10)));
-        assertTrue(Arrays.asList(minute, second).contains(frame.at(frame.minuteAngle(), 24, 10)));
-        assertEquals(second, frame.at(frame.secondAngle(), 30, 10));
+        frame.assertHand(Frame.image("hhand3.png").getPixel(48, 40), frame.hourAngle(), 12, frame.minuteAngle(), frame.secondAngle());
+        frame.assertHand(Frame.image("mhand3.png").getPixel(48, 40), frame.minuteAngle(), 24, frame.secondAngle());
+        frame.assertHand(Frame.image("shand3.png").getPixel(48, 40), frame.secondAngle(), 30);
     }
 
     @Test

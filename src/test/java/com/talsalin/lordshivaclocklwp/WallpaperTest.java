@@ -1,13 +1,10 @@
 package com.talsalin.lordshivaclocklwp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -23,8 +20,6 @@ public class WallpaperTest {
             assertEquals(Frame.image("digit1.png").getPixel(48, 9), frame.at(degrees, 39, 10));
         }
         frame.assertHands(true, false);
-        // The minute and second hands are drawn over the hour hand.
-        assertTrue(Arrays.asList(Frame.image("hhand1.png").getPixel(48, 40), Frame.image("mhand1.png").getPixel(48, 40),
-                Frame.image("shand1.png").getPixel(48, 40)).contains(frame.at(frame.hourAngle(), 12, 10)));
+        frame.assertHand(Frame.image("hhand1.png").getPixel(48, 40), frame.hourAngle(), 12, frame.minuteAngle(), frame.secondAngle());
     }
 }
