@@ -38,11 +38,11 @@ public class ImageAES {
         if (file.exists())
             file.delete();
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            // The quality argument has no effect for PNG, which is lossless.
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // The quality argument has no effect for PNG, which is lossless.
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                out.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,6 +72,7 @@ public class ImageAES {
 
             // decodeStream returns null when the data cannot be decoded.
             Bitmap bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
             return bitmap;
         }

@@ -136,7 +136,7 @@ public class ImageLibraryTest {
     }
 
     @Test
-    public void thePictureOfTheIntentIsLoadedAboutTheScreensSize() throws Exception {
+    public void thePictureOfTheIntentIsLoadedAboutTheScreensSizeOrAnErrorIsToasted() throws Exception {
         File file = new File(activity.getCacheDir(), "large.png");
         FileOutputStream out = new FileOutputStream(file);
         filled(Color.BLUE, 4000, 4000).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -145,6 +145,9 @@ public class ImageLibraryTest {
         Bitmap bitmap = new BitmapParser().getImageBitmapParser(
                 Robolectric.buildActivity(SettingsActivity.class, intent).setup().get());
         assertEquals(2000, bitmap.getWidth());
+        // The launcher's intent carries no extras: a toast and no picture.
+        assertNull(new BitmapParser().getImageBitmapParser(activity));
+        assertEquals(activity.getString(R.string.error_img_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     /**

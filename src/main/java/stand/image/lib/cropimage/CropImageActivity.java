@@ -32,9 +32,9 @@ public class CropImageActivity extends Activity {
             int height = width * metrics.heightPixels / metrics.widthPixels;
             Bitmap crop = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2,
                     (bitmap.getHeight() - height) / 2, width, height);
-            FileOutputStream out = new FileOutputStream(output.getPath());
-            crop.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                crop.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,12 +23,11 @@ public class BitmapParser {
     public Bitmap getImageBitmapParser(Activity activity) {
         mActivity = activity;
         Bundle extra = mActivity.getIntent().getExtras();
-        // Reads the "e1" extra. This throws if the intent carries no extras at all, because the
-        // exception is raised before the try block.
-        source_id = extra.getInt("e1");
         imageUri = mActivity.getIntent().getData();
 
         try {
+            // Reads the "e1" extra; an intent with no extras at all ends in the toast below.
+            source_id = extra.getInt("e1");
             return loadImage();
         } catch (Exception e) {
             Toaster.make(mActivity, R.string.error_img_not_found);

@@ -125,9 +125,9 @@ public class ImageSet {
                     // OutOfMemoryError is expected to come from.
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     parImgBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                    FileOutputStream fos = new FileOutputStream(imagePath);
-                    fos.write(bos.toByteArray());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(imagePath)) {
+                        fos.write(bos.toByteArray());
+                    }
 
                     ContentValues image = new ContentValues();
                     image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -158,10 +158,10 @@ public class ImageSet {
                 // getExternalCacheDir can return null when storage is unavailable. The file then
                 // resolves relative to the bare name and the write fails into the catch.
                 File cachePath = new File(activity.getExternalCacheDir(), strShareImageName + ".png");
-                FileOutputStream fos = new FileOutputStream(cachePath);
-                parImgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(cachePath)) {
+                    parImgBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
