@@ -154,7 +154,7 @@ public class MyWallpaperService extends WallpaperService {
                         if (commonPreferences.getSecondAnimationPref()) {
                             // Smooth mode adds 6 degrees per 1000 ms, so at 15.5 s the hand sits
                             // at 93 degrees.
-                            c.rotate(second * 6 + mil * (float) 6 / 1000 - minute * 6 - second / 10, width / 2, height / 2);
+                            c.rotate(second * 6 + mil * 6f / 1000 - minute * 6 - second / 10, width / 2, height / 2);
                             c.drawBitmap(shand, width / 2 - shand.getWidth() / 2, height / 2 - shand.getHeight() / 2, paint);
                         } else {
                             c.rotate(second * 6 - minute * 6 - second / 10, width / 2, height / 2);

@@ -69,15 +69,15 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 		// recorded even if a later lookup fails.
 		commonPreferences.setSettingsPref(true);
 		
-		btnBack = (Button)findViewById(R.id.btnBack);
-		layoutMyBG = (CheckableRelativeLayout)findViewById(R.id.layoutMybg);
-		layoutClockStyle = (CheckableRelativeLayout)findViewById(R.id.layoutClockStyle);
-		layoutDigitStyle = (CheckableRelativeLayout)findViewById(R.id.layoutDigitStyle);
-		layoutHandsStyle = (CheckableRelativeLayout)findViewById(R.id.layoutHandsStyle);
-		layoutBackground = (CheckableRelativeLayout)findViewById(R.id.layoutBackground);
-		layoutSize = (CheckableRelativeLayout)findViewById(R.id.layoutSize);
-		layoutShowSecond = (CheckableRelativeLayout)findViewById(R.id.layoutShowSecond);
-		layoutSecondAnimation = (CheckableRelativeLayout)findViewById(R.id.layoutSecondAnimation);
+		btnBack = findViewById(R.id.btnBack);
+		layoutMyBG = findViewById(R.id.layoutMybg);
+		layoutClockStyle = findViewById(R.id.layoutClockStyle);
+		layoutDigitStyle = findViewById(R.id.layoutDigitStyle);
+		layoutHandsStyle = findViewById(R.id.layoutHandsStyle);
+		layoutBackground = findViewById(R.id.layoutBackground);
+		layoutSize = findViewById(R.id.layoutSize);
+		layoutShowSecond = findViewById(R.id.layoutShowSecond);
+		layoutSecondAnimation = findViewById(R.id.layoutSecondAnimation);
 		
 		layoutShowSecond.setOnClickListener(this);
 		layoutSecondAnimation.setOnClickListener(this);
@@ -93,49 +93,49 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 		
 		Typeface tp = commonUtils.getTypeface();
 		
-		TextView txt4ActionBarTitle = (TextView) this.findViewById(R.id.txtActionBarTitle);
+		TextView txt4ActionBarTitle = this.findViewById(R.id.txtActionBarTitle);
 		txt4ActionBarTitle.setTypeface(tp);
-		TextView txt4My = (TextView) this.findViewById(R.id.txtMybg);
+		TextView txt4My = this.findViewById(R.id.txtMybg);
 		txt4My.setTypeface(tp);
-		TextView txt4My1 = (TextView) this.findViewById(R.id.txtMybg1);
+		TextView txt4My1 = this.findViewById(R.id.txtMybg1);
 		txt4My1.setTypeface(tp);
-		TextView txt4Clock= (TextView) this.findViewById(R.id.txtClockStyle);
+		TextView txt4Clock= this.findViewById(R.id.txtClockStyle);
 		txt4Clock.setTypeface(tp);
-		TextView txt4Clock1= (TextView) this.findViewById(R.id.txtClockStyle1);
+		TextView txt4Clock1= this.findViewById(R.id.txtClockStyle1);
 		txt4Clock1.setTypeface(tp);
-		TextView txt4Digit = (TextView) this.findViewById(R.id.txtDigitStyle);
+		TextView txt4Digit = this.findViewById(R.id.txtDigitStyle);
 		txt4Digit.setTypeface(tp);
-		TextView txt4Digit1 = (TextView) this.findViewById(R.id.txtDigitStyle1);
+		TextView txt4Digit1 = this.findViewById(R.id.txtDigitStyle1);
 		txt4Digit1.setTypeface(tp);
-		TextView txt4Hands = (TextView) this.findViewById(R.id.txtHandsStyle);
+		TextView txt4Hands = this.findViewById(R.id.txtHandsStyle);
 		txt4Hands.setTypeface(tp);
-		TextView txt4Hands1 = (TextView) this.findViewById(R.id.txtHandsStyle1);
+		TextView txt4Hands1 = this.findViewById(R.id.txtHandsStyle1);
 		txt4Hands1.setTypeface(tp);
-		TextView txt4Back = (TextView) this.findViewById(R.id.txtBackground);
+		TextView txt4Back = this.findViewById(R.id.txtBackground);
 		txt4Back.setTypeface(tp);
-		TextView txt4Back1 = (TextView) this.findViewById(R.id.txtBackground1);
+		TextView txt4Back1 = this.findViewById(R.id.txtBackground1);
 		txt4Back1.setTypeface(tp);
-		TextView txt4Size = (TextView) this.findViewById(R.id.txtSize);
+		TextView txt4Size = this.findViewById(R.id.txtSize);
 		txt4Size.setTypeface(tp);
-		TextView txt4Size1 = (TextView) this.findViewById(R.id.txtSize1);
+		TextView txt4Size1 = this.findViewById(R.id.txtSize1);
 		txt4Size1.setTypeface(tp);
-		TextView txt4Small = (TextView) this.findViewById(R.id.txtSmall);
+		TextView txt4Small = this.findViewById(R.id.txtSmall);
 		txt4Small.setTypeface(tp);
-		TextView txt4Large = (TextView) this.findViewById(R.id.txtLarge);
+		TextView txt4Large = this.findViewById(R.id.txtLarge);
 		txt4Large.setTypeface(tp);
 		
-		TextView txt4ShowSecond = (TextView) this.findViewById(R.id.txtShowSecond);
+		TextView txt4ShowSecond = this.findViewById(R.id.txtShowSecond);
 		txt4ShowSecond.setTypeface(tp);
-		TextView txt4ShowSecond1 = (TextView) this.findViewById(R.id.txtShowSecond1);
+		TextView txt4ShowSecond1 = this.findViewById(R.id.txtShowSecond1);
 		txt4ShowSecond1.setTypeface(tp);
-		TextView txt4Anim = (TextView) this.findViewById(R.id.txtSecondAnimation);
+		TextView txt4Anim = this.findViewById(R.id.txtSecondAnimation);
 		txt4Anim.setTypeface(tp);
-		TextView txt4Anim1 = (TextView) this.findViewById(R.id.txtSecondAnimation1);
+		TextView txt4Anim1 = this.findViewById(R.id.txtSecondAnimation1);
 		txt4Anim1.setTypeface(tp);
 	
 		
 		//Clock size seekbar (max progress is 60)
-		seekBar = (SeekBar) findViewById(R.id.seekBar1);
+		seekBar = findViewById(R.id.seekBar1);
 		// The progress is restored before the max is raised to 60, so with the default SeekBar max
 		// a stored size above that max is clamped on restore, and the listener is not yet
 		// attached, so the clamp is not written back.
@@ -159,8 +159,8 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 			}
 		});
 		
-		imgShowSecond = (ImageView)findViewById(R.id.imgShowSecond);
-		imgSecondAnimation = (ImageView)findViewById(R.id.imgSecondAnimation);		
+		imgShowSecond = findViewById(R.id.imgShowSecond);
+		imgSecondAnimation = findViewById(R.id.imgSecondAnimation);		
 		
 		if(commonPreferences.getShowSecondPref()){
 			imgShowSecond.setImageResource(R.mipmap.checkbox_checked);
@@ -173,9 +173,9 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 		}
 		
 	
-		imgMyBG = (ImageView)findViewById(R.id.imgMybg);
+		imgMyBG = findViewById(R.id.imgMybg);
 		imgMyBG.setImageBitmap(commonUtils.getMyBG());
-		imgBG = (ImageView)findViewById(R.id.imgbackground);
+		imgBG = findViewById(R.id.imgbackground);
 		imgBG.setImageBitmap(commonUtils.getMyBG());
 		// getBGPref true means the custom background is shown; exactly one of the two previews is
 		// visible at a time.
@@ -187,9 +187,9 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 			imgBG.setVisibility(View.VISIBLE);
 		}
 		
-		imgClock = (ImageView)findViewById(R.id.imgClock);
-		imgDigit = (ImageView)findViewById(R.id.imgDigit);
-		imgHands = (ImageView)findViewById(R.id.imgHands);
+		imgClock = findViewById(R.id.imgClock);
+		imgDigit = findViewById(R.id.imgDigit);
+		imgHands = findViewById(R.id.imgHands);
 		// getClock is expected to return at least three bitmaps, in the order clock face, digits,
 		// hands.
 		imgClock.setImageBitmap(commonUtils.getClock().get(0));
@@ -205,9 +205,9 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 
 		// Views and bitmaps are fetched again on resume so choices made in the selection screens
 		// or the crop flow show up on return.
-		imgMyBG = (ImageView)findViewById(R.id.imgMybg);
+		imgMyBG = findViewById(R.id.imgMybg);
 		imgMyBG.setImageBitmap(commonUtils.getMyBG());
-		imgBG = (ImageView)findViewById(R.id.imgbackground);
+		imgBG = findViewById(R.id.imgbackground);
 		imgBG.setImageBitmap(commonUtils.getMyBG());
 
 		if (commonPreferences.getBGPref()){
@@ -218,9 +218,9 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 			imgBG.setVisibility(View.VISIBLE);
 		}
 
-		imgClock = (ImageView)findViewById(R.id.imgClock);
-		imgDigit = (ImageView)findViewById(R.id.imgDigit);
-		imgHands = (ImageView)findViewById(R.id.imgHands);
+		imgClock = findViewById(R.id.imgClock);
+		imgDigit = findViewById(R.id.imgDigit);
+		imgHands = findViewById(R.id.imgHands);
 		imgClock.setImageBitmap(commonUtils.getClock().get(0));
 		imgDigit.setImageBitmap(commonUtils.getClock().get(1));
 		imgHands.setImageBitmap(commonUtils.getClock().get(2));
@@ -330,7 +330,7 @@ public class SettingsActivity extends RuntimePermissionsActivity implements View
 				// The cropped image location comes back in the result extras under EXTRA_OUTPUT; a
 				// missing data intent or extras bundle throws NullPointerException here, which is
 				// only logged.
-				imageUri = (Uri) data.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+				imageUri = data.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
 				displayPhotoActivity(2);
 
 			} catch (NullPointerException e) {
