@@ -135,10 +135,10 @@ public class ImageEffectTask {
 
     public class ApplyEffectTaskAsync extends AsyncTask<Bitmap[], Void, Bitmap[]> {
 
-        private Bitmap[] applyColorEffectSub(Bitmap[] strImgPath) {
-            Bitmap[] arrBitImage = new Bitmap[strImgPath.length];
+        private Bitmap[] applyColorEffectSub(Bitmap[] arrSrcImg) {
+            Bitmap[] arrBitImage = new Bitmap[arrSrcImg.length];
 
-            for (int i = 0; i < strImgPath.length; i++) {
+            for (int i = 0; i < arrSrcImg.length; i++) {
                 try {
 
                     // An effect name matching no case, or an effect that throws, leaves that slot
@@ -146,46 +146,46 @@ public class ImageEffectTask {
                     // strEffectName throws inside the try, and every slot stays null.
                     switch (strEffectName) {
                         case strEffect1:
-                            arrBitImage[i] = bitmapProcessing.saturation(strImgPath[i], 200);
+                            arrBitImage[i] = bitmapProcessing.saturation(arrSrcImg[i], 200);
                             break;
                         case strEffect2:
-                            arrBitImage[i] = bitmapProcessing.cdepth(strImgPath[i], 75);
+                            arrBitImage[i] = bitmapProcessing.cdepth(arrSrcImg[i], 75);
                             break;
                         case strEffect3:
-                            arrBitImage[i] = bitmapProcessing.brightness(strImgPath[i], 60);
+                            arrBitImage[i] = bitmapProcessing.brightness(arrSrcImg[i], 60);
                             break;
                         case strEffect4:
-                            arrBitImage[i] = bitmapProcessing.contrast(strImgPath[i], 60);
+                            arrBitImage[i] = bitmapProcessing.contrast(arrSrcImg[i], 60);
                             break;
                         case strEffect5:
-                            arrBitImage[i] = bitmapProcessing.noise(strImgPath[i]);
+                            arrBitImage[i] = bitmapProcessing.noise(arrSrcImg[i]);
                             break;
                         case strEffect6:
-                            arrBitImage[i] = bitmapProcessing.cfilter(strImgPath[i], 40, 80, 40);
+                            arrBitImage[i] = bitmapProcessing.cfilter(arrSrcImg[i], 40, 80, 40);
                             break;
                         case strEffect7:
-                            arrBitImage[i] = bitmapProcessing.gamma(strImgPath[i], 1.8, 1.8, 1.12);
+                            arrBitImage[i] = bitmapProcessing.gamma(arrSrcImg[i], 1.8, 1.8, 1.12);
                             break;
                         case strEffect8:
-                            arrBitImage[i] = bitmapProcessing.grayscale(strImgPath[i]);
+                            arrBitImage[i] = bitmapProcessing.grayscale(arrSrcImg[i]);
                             break;
                         case strEffect9:
-                            arrBitImage[i] = bitmapProcessing.sepiaEffect(strImgPath[i], 30, 1.8, 0.9, 0.15);
+                            arrBitImage[i] = bitmapProcessing.sepiaEffect(arrSrcImg[i], 30, 1.8, 0.9, 0.15);
                             break;
                         case strEffect10:
-                            arrBitImage[i] = bitmapProcessing.cfilter(strImgPath[i], 70, 40, 40);
+                            arrBitImage[i] = bitmapProcessing.cfilter(arrSrcImg[i], 70, 40, 40);
                             break;
                         case strEffect11:
-                            arrBitImage[i] = bitmapProcessing.sepiaEffect(strImgPath[i], 10, 0.2, 0.57, 3.1);
+                            arrBitImage[i] = bitmapProcessing.sepiaEffect(arrSrcImg[i], 10, 0.2, 0.57, 3.1);
                             break;
                         case strEffect12:
-                            arrBitImage[i] = bitmapProcessing.sepiaEffect(strImgPath[i], 17, 1.54, 4.29, 2.5);
+                            arrBitImage[i] = bitmapProcessing.sepiaEffect(arrSrcImg[i], 17, 1.54, 4.29, 2.5);
                             break;
                         case strEffect13:
-                            arrBitImage[i] = bitmapProcessing.hue(strImgPath[i], 200);
+                            arrBitImage[i] = bitmapProcessing.hue(arrSrcImg[i], 200);
                             break;
                         case strEffect14:
-                            arrBitImage[i] = bitmapProcessing.boost(strImgPath[i], 1, 100);
+                            arrBitImage[i] = bitmapProcessing.boost(arrSrcImg[i], 1, 100);
                             break;
                     }
                 } catch (Exception e) {
@@ -204,11 +204,10 @@ public class ImageEffectTask {
         }
 
         @Override
-        protected Bitmap[] doInBackground(Bitmap[]... strImgPath) {
+        protected Bitmap[] doInBackground(Bitmap[]... arrSrcImg) {
             // Only the first varargs element is used, and the outer class passes the whole bitmap
             // array as that one argument.
-            Bitmap[] arrBmpImgApprd = applyColorEffectSub(strImgPath[0]);
-            return arrBmpImgApprd;
+            return applyColorEffectSub(arrSrcImg[0]);
         }
 
         @Override
