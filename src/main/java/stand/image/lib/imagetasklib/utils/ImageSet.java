@@ -243,12 +243,10 @@ public class ImageSet {
             // Slot 0 echoes the task code and slot 1 holds "true" or "false". An unknown code
             // leaves slot 1 null.
             String[] strRes = new String[2];
-            String strRes0 = "";
             try {
-                strRes0 = strings[0];
-                strRes[0] = strRes0;
+                strRes[0] = strings[0];
 
-                switch (strRes0) {
+                switch (strings[0]) {
                     case SAVE_IMG_TASK:
                         strRes[1] = saveImage(bitImage);
                         break;
