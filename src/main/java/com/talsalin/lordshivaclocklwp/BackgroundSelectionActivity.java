@@ -28,8 +28,8 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
 
     private Context context;
     CommonPreferences commonPreferences;
-    ClockAdapter clockAdapter;
-    RecyclerView clockView;
+    BackgroundAdapter backgroundAdapter;
+    RecyclerView backgroundView;
     Button btnBack;
     CommonUtils commonUtils;
     ThumbnailCache thumbnailCache;
@@ -67,10 +67,10 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
         textView.setText("Background");
         textView.setTypeface(typeface);
 
-        clockView = findViewById(R.id.cardList);
-        clockAdapter = new ClockAdapter();
-        clockView.setLayoutManager(new GridLayoutManager(context, 2));
-        clockView.setAdapter(clockAdapter);
+        backgroundView = findViewById(R.id.cardList);
+        backgroundAdapter = new BackgroundAdapter();
+        backgroundView.setLayoutManager(new GridLayoutManager(context, 2));
+        backgroundView.setAdapter(backgroundAdapter);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
         }
     }
 
-    public class ClockAdapter extends RecyclerView.Adapter<ClockAdapter.ClockViewHolder> {
+    public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -90,7 +90,7 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
         }
 
         @Override
-        public void onBindViewHolder(final ClockViewHolder holder, int position) {
+        public void onBindViewHolder(final BackgroundViewHolder holder, int position) {
 
             final String currentitem = _bg_drawable[position];
 
@@ -113,16 +113,16 @@ public class BackgroundSelectionActivity extends Activity implements View.OnClic
         }
 
         @Override
-        public ClockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem, parent, false);
-            return new ClockViewHolder(view);
+            return new BackgroundViewHolder(view);
         }
 
-        public class ClockViewHolder extends RecyclerView.ViewHolder {
+        public class BackgroundViewHolder extends RecyclerView.ViewHolder {
 
             protected ImageView imageView;
 
-            public ClockViewHolder(View itemView) {
+            public BackgroundViewHolder(View itemView) {
                 super(itemView);
 
                 imageView = itemView.findViewById(R.id.imageView);

@@ -28,8 +28,8 @@ public class DigitSelectionActivity extends Activity implements View.OnClickList
 
     private Context context;
     CommonPreferences commonPreferences;
-    ClockAdapter clockAdapter;
-    RecyclerView clockView;
+    DigitAdapter digitAdapter;
+    RecyclerView digitView;
     Button btnBack;
     CommonUtils commonUtils;
     ThumbnailCache thumbnailCache;
@@ -77,11 +77,11 @@ public class DigitSelectionActivity extends Activity implements View.OnClickList
         textView.setText("Digits");
         textView.setTypeface(typeface);
 
-        clockView = findViewById(R.id.cardList);
-        clockAdapter = new ClockAdapter();
+        digitView = findViewById(R.id.cardList);
+        digitAdapter = new DigitAdapter();
         RecyclerView.LayoutManager cLayoutManager = new GridLayoutManager(context, 2);
-        clockView.setLayoutManager(cLayoutManager);
-        clockView.setAdapter(clockAdapter);
+        digitView.setLayoutManager(cLayoutManager);
+        digitView.setAdapter(digitAdapter);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DigitSelectionActivity extends Activity implements View.OnClickList
         }
     }
 
-    public class ClockAdapter extends RecyclerView.Adapter<ClockAdapter.ClockViewHolder> {
+    public class DigitAdapter extends RecyclerView.Adapter<DigitAdapter.DigitViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -121,7 +121,7 @@ public class DigitSelectionActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void onBindViewHolder(ClockViewHolder holder, int position) {
+        public void onBindViewHolder(DigitViewHolder holder, int position) {
 
             final String currentitem = _digit_drawable[position];
 
@@ -148,18 +148,18 @@ public class DigitSelectionActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public ClockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public DigitViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // Not attached to the parent here; RecyclerView attaches item views itself.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem, parent, false);
-            return new ClockViewHolder(view);
+            return new DigitViewHolder(view);
         }
 
-        public class ClockViewHolder extends RecyclerView.ViewHolder {
+        public class DigitViewHolder extends RecyclerView.ViewHolder {
 
             protected ImageView imageView;
 
-            public ClockViewHolder(View itemView) {
+            public DigitViewHolder(View itemView) {
                 super(itemView);
 
                 imageView = itemView.findViewById(R.id.imageView);

@@ -28,8 +28,8 @@ public class HandsSelectionActivity extends Activity implements View.OnClickList
 
     private Context context;
     CommonPreferences commonPreferences;
-    ClockAdapter clockAdapter;
-    RecyclerView clockView;
+    HandsAdapter handsAdapter;
+    RecyclerView handsView;
     Button btnBack;
     CommonUtils commonUtils;
     ThumbnailCache thumbnailCache;
@@ -76,11 +76,11 @@ public class HandsSelectionActivity extends Activity implements View.OnClickList
         textView.setText("Hands");
         textView.setTypeface(typeface);
 
-        clockView = findViewById(R.id.cardList);
-        clockAdapter = new ClockAdapter();
+        handsView = findViewById(R.id.cardList);
+        handsAdapter = new HandsAdapter();
         RecyclerView.LayoutManager cLayoutManager = new GridLayoutManager(context, 2);
-        clockView.setLayoutManager(cLayoutManager);
-        clockView.setAdapter(clockAdapter);
+        handsView.setLayoutManager(cLayoutManager);
+        handsView.setAdapter(handsAdapter);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class HandsSelectionActivity extends Activity implements View.OnClickList
         }
     }
 
-    public class ClockAdapter extends RecyclerView.Adapter<ClockAdapter.ClockViewHolder> {
+    public class HandsAdapter extends RecyclerView.Adapter<HandsAdapter.HandsViewHolder> {
 
         @Override
         public int getItemCount() {
@@ -123,7 +123,7 @@ public class HandsSelectionActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void onBindViewHolder(ClockViewHolder holder, int position) {
+        public void onBindViewHolder(HandsViewHolder holder, int position) {
 
             final String currentitem = _hands_drawable[position];
 
@@ -149,17 +149,17 @@ public class HandsSelectionActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public ClockViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public HandsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem, parent, false);
-            return new ClockViewHolder(view);
+            return new HandsViewHolder(view);
         }
 
-        public class ClockViewHolder extends RecyclerView.ViewHolder {
+        public class HandsViewHolder extends RecyclerView.ViewHolder {
 
             protected ImageView imageView;
 
-            public ClockViewHolder(View itemView) {
+            public HandsViewHolder(View itemView) {
                 super(itemView);
 
                 imageView = itemView.findViewById(R.id.imageView);
