@@ -42,7 +42,7 @@ public class MyWallpaperService extends WallpaperService {
 
         // Clock size in dp is preference*3+160, for example 10 gives 190dp, about 570px at density
         // 3.0.
-        int px = getScaledTextSize(commonPreferences.getClockSizePref()*3+160);
+        int px = dpToPx(commonPreferences.getClockSizePref()*3+160);
         dial = commonUtils.getResizedBitmap(dial, px, px);
         digit = commonUtils.getResizedBitmap(digit, px, px);
         hhand = commonUtils.getResizedBitmap(hhand, px, px);
@@ -52,10 +52,10 @@ public class MyWallpaperService extends WallpaperService {
         return mengine;
     }
 
-    private int getScaledTextSize(float v) {
+    private int dpToPx(float dp) {
         float density = getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel.
-        return (int) ((v * density) + 0.5f);
+        return (int) ((dp * density) + 0.5f);
     }
 
     private class MyWallpaperEngine extends Engine {
@@ -122,7 +122,7 @@ public class MyWallpaperService extends WallpaperService {
                         mhand = commonUtils.getClock().get(4);
                         shand = commonUtils.getClock().get(5);
 
-                        int px = getScaledTextSize(commonPreferences.getClockSizePref()*3+160);
+                        int px = dpToPx(commonPreferences.getClockSizePref()*3+160);
                         dial = commonUtils.getResizedBitmap(dial, px, px);
                         digit = commonUtils.getResizedBitmap(digit, px, px);
                         hhand = commonUtils.getResizedBitmap(hhand, px, px);
